@@ -9,7 +9,7 @@ import com.eltetia.oneshotfree.resolution.SettingsFragment;
 /**
  * Construct all the fragments for main activity.
  */
-class AppPagerAdapter extends android.support.v13.app.h {
+class AppPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
     final AppActivity activity;
 
@@ -20,7 +20,7 @@ class AppPagerAdapter extends android.support.v13.app.h {
 
     // Fragment for the given page
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment;
 
         switch (position) {
@@ -43,14 +43,14 @@ class AppPagerAdapter extends android.support.v13.app.h {
 
     // Number of pages
     @Override
-    public int b() {
-        // Must equal the number of positions handled in a() and c().
+    public int getCount() {
+        // Must equal the number of positions handled in getItem() and getPageTitle().
         return 2;
     }
 
     // Title of the given page
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         String text;
 
         switch (position) {

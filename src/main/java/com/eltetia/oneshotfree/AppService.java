@@ -149,7 +149,7 @@ public class AppService extends Service implements RecordingListener {
         Intent sendIntent = VideoShareUtils.createShareIntent(
                 getContentResolver(),
                 videoPath,
-                StoragePaths.VIDEO_MIME_TYPE);
+                StoragePaths.videoPath);
 
         // Convert it to pending intent
         PendingIntent sendPendingIntent = PendingIntent.getActivity(
@@ -160,7 +160,7 @@ public class AppService extends Service implements RecordingListener {
 
         // Intent to view the video
         Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-        viewIntent.setDataAndType(sendIntent.getData(), StoragePaths.VIDEO_MIME_TYPE);
+        viewIntent.setDataAndType(sendIntent.getData(), StoragePaths.videoPath);
 
         PendingIntent viewPendingIntent = PendingIntent.getActivity(
                 getApplicationContext(),

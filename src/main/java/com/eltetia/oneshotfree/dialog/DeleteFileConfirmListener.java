@@ -3,7 +3,7 @@ package com.eltetia.oneshotfree.dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.eltetia.oneshotfree.broadcast.Broadcaster;
+import com.eltetia.oneshotfree.c.DialogResultSender;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ class DeleteFileConfirmListener implements DialogInterface.OnClickListener {
         if (file.delete()) {
             Intent intent = new Intent("action-video-removed");
             intent.putExtra("parameter-old-video-path", path);
-            Broadcaster.send(dialog.getActivity(), intent);
+            DialogResultSender.sendLocalBroadcast(dialog.getActivity(), intent);
         }
     }
 

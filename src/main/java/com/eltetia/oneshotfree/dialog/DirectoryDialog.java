@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 
 import com.eltetia.oneshotfree.R;
 import com.eltetia.oneshotfree.d.StoragePaths;
-import com.eltetia.oneshotfree.view.DividerItemDecoration;
 
 import java.io.File;
 

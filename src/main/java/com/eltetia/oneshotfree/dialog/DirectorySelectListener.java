@@ -3,7 +3,7 @@ package com.eltetia.oneshotfree.dialog;
 import android.content.Intent;
 import android.view.View;
 
-import com.eltetia.oneshotfree.broadcast.Broadcaster;
+import com.eltetia.oneshotfree.c.DialogResultSender;
 
 class DirectorySelectListener implements View.OnClickListener {
 
@@ -21,7 +21,7 @@ class DirectorySelectListener implements View.OnClickListener {
             if (!dialog.currentDir.getAbsolutePath().equals(dialog.selectedPath)) {
                 Intent intent = new Intent("action-directory-changed");
                 intent.putExtra("parameter-directory", dialog.currentDir.getAbsolutePath());
-                Broadcaster.send(dialog.getActivity(), intent);
+                DialogResultSender.sendLocalBroadcast(dialog.getActivity(), intent);
             }
             dialog.dismiss();
         }

@@ -3,7 +3,7 @@ package com.eltetia.oneshotfree.dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.eltetia.oneshotfree.broadcast.Broadcaster;
+import com.eltetia.oneshotfree.c.DialogResultSender;
 
 class TimePickerConfirmListener implements DialogInterface.OnClickListener {
 
@@ -18,7 +18,7 @@ class TimePickerConfirmListener implements DialogInterface.OnClickListener {
         // Broadcasts the entered total in seconds. Cancel sends nothing.
         Intent intent = new Intent("action-time-limit");
         intent.putExtra("parameter-time-limit", dialog.getTimeInSeconds());
-        Broadcaster.send(dialog.getActivity(), intent);
+        DialogResultSender.sendLocalBroadcast(dialog.getActivity(), intent);
     }
 
 }

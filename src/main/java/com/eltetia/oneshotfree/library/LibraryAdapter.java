@@ -71,8 +71,8 @@ class LibraryAdapter extends RecyclerView.Adapter<VideoViewHolder> {
     }
     
     /**
-     * Removes the first video with an equal path and notifies index i. An unknown path changes
-     * nothing.
+     * Removes the first video with an equal path and notifies its adapter position, one past index
+     * i while the tip card shows. An unknown path changes nothing.
      */
     void removeVideo(String path) {
         final int itemCount = videos.size();
@@ -83,7 +83,7 @@ class LibraryAdapter extends RecyclerView.Adapter<VideoViewHolder> {
             // A null path matches no item, since equals(null) is false.
             if (item.path.equals(path)) {
                 videos.remove(i);
-                notifyItemRemoved(i);
+                notifyItemRemoved(tip != null ? i + 1 : i);
                 break;
             }
         }

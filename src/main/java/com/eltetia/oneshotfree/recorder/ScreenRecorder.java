@@ -25,7 +25,7 @@ import android.widget.ImageView;
 
 import com.eltetia.oneshotfree.R;
 import com.eltetia.oneshotfree.c.BroadcastRegistrar;
-import com.eltetia.oneshotfree.sensor.ShakeDetector;
+import com.eltetia.oneshotfree.shake.ShakeDetector;
 
 import java.io.File;
 import java.io.IOException;

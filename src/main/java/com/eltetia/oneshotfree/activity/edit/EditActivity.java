@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import com.eltetia.oneshotfree.R;
 import com.eltetia.oneshotfree.TrimService;
@@ -24,7 +25,6 @@ import com.eltetia.oneshotfree.util.TimeFormatter;
 import com.eltetia.oneshotfree.util.VideoShareUtils;
 import com.eltetia.oneshotfree.view.seekbar.RangeChangeListener;
 import com.eltetia.oneshotfree.view.seekbar.RangeSeekBar;
-import com.eltetia.oneshotfree.view.video.VideoView;
 
 import java.io.File;
 import java.util.regex.Pattern;
