@@ -71,8 +71,8 @@ class KeyFrameTask extends AsyncTask<Void, Void, Void> {
 				}
 				initialKeyFrames = new int[syncSamples.length];
 				long currentSample = 0;
-				// seconds.
-				double currentTime = 0;
+				// timescale units, summed whole so no rounding builds up.
+				long currentTime = 0;
 				// Each sample starts at the sum of the earlier durations over the timescale. With
 				// timescale 90000 and deltas of 3000, sample 30 starts at 1.0 s, or 1000 ms.
 				for (long delta : t.getSampleDurations()) {
@@ -80,9 +80,9 @@ class KeyFrameTask extends AsyncTask<Void, Void, Void> {
 					if (Arrays.binarySearch(syncSamples, currentSample + 1) >= 0) {
 						// Sync sample numbers are 1-based, so sample n matches entry n + 1. The
 						// binary search requires the table to be in ascending order.
-						initialKeyFrames[Arrays.binarySearch(syncSamples, currentSample + 1)] = (int) (1000.0 * currentTime);
+						initialKeyFrames[Arrays.binarySearch(syncSamples, currentSample + 1)] = (int) (1000.0 * currentTime / t.getTrackMetaData().getTimescale());
 					}
-					currentTime += (double) delta / (double) t.getTrackMetaData().getTimescale();
+					currentTime += delta;
 					currentSample++;
 				}
 				trackFound = true;
