@@ -47,7 +47,7 @@ public class AppStart {
         ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
         ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
 
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).create().start().resume().visible().get();
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
