@@ -467,9 +467,11 @@ public class AppService extends Service implements RecordingListener {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Rebuilt from scratch so overlaySize and the position are recomputed for the new screen
-        // size from the stored relative position.
-        hideOverlays();
-        showOverlays();
+        // size from the stored relative position. Hidden overlays, as while recording, stay hidden.
+        if (recorderOverlay != null) {
+            hideOverlays();
+            showOverlays();
+        }
     }
 
     @Override
@@ -480,12 +482,13 @@ public class AppService extends Service implements RecordingListener {
         IntentFilter settingsFilter = new IntentFilter();
         settingsFilter.addAction(ACTION_REQUEST_SERVICE_STATE);
 
-        // Answers AppActivity's state requests while the service exists.
+        // Answers AppActivity's state requests while the service exists; onDestroy unregisters it.
         BroadcastRegistrar.registerReceiver(this, stateReceiver, settingsFilter);
     }
 
     @Override
     public void onDestroy() {
+        BroadcastRegistrar.unregisterReceiver(this, stateReceiver);
         try {
             // The cached icon is recycled and both caches are cleared. getLargeIcon decodes a new
             // bitmap if it is called afterwards.

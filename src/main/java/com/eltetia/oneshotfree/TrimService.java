@@ -23,7 +23,7 @@ public class TrimService extends IntentService {
      * Runs on the IntentService worker thread, one request at a time. The trim goes to a temporary
      * "_<millis>" file in the same directory; the file at the rebuilt path is deleted and the
      * temporary file is renamed over it. Only a successful rename sends "action-new-video", and
-     * any exception ends the request without a broadcast.
+     * any exception ends the request without a broadcast, deleting the temporary file.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -38,9 +38,9 @@ public class TrimService extends IntentService {
         startAt = intent.getIntExtra("trim-extra-start", 0);
         endAt = intent.getIntExtra("trim-extra-end", 0);
 
+        String tmpName = "_" + Long.toString(System.currentTimeMillis());
+        File dest = new File(sourceDir, tmpName);
         try {
-            String tmpName = "_" + Long.toString(System.currentTimeMillis());
-            File dest = new File(sourceDir, tmpName);
             VideoTrimmer.trimVideo(source, dest.getAbsolutePath(), startAt, endAt);
 
             String sourcePath = VideoShareUtils.buildFilePath(sourceDir, sourceName, sourceType);
@@ -58,9 +58,11 @@ public class TrimService extends IntentService {
                 DialogResultSender.sendLocalBroadcast(this, newVideoIntent);
             }
         } catch (IOException ex) {
-            // ignored
+            // ignored; the partly written temporary file is removed
+            dest.delete();
         } catch (Exception ex) {
-            // ignored
+            // ignored; the partly written temporary file is removed
+            dest.delete();
         }
     }
 }

@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaRecorder;
@@ -29,6 +30,7 @@ import android.view.WindowManager;
 
 import com.eltetia.oneshotfree.c.BroadcastRegistrar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -79,6 +82,7 @@ public class AppServiceTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private Application context;
+    private ServiceController<AppService> controller;
     private AppService service;
     private final List<Intent> broadcasts = new ArrayList<>();
 
@@ -95,7 +99,13 @@ public class AppServiceTest {
                 broadcasts.add(intent);
             }
         }, filter);
-        service = Robolectric.buildService(AppService.class).create().get();
+        controller = Robolectric.buildService(AppService.class).create();
+        service = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
     }
 
     private void command(String action) {
@@ -187,6 +197,8 @@ public class AppServiceTest {
         assertEquals(128000, recorder.getAudioEncodingBitRate());
         assertEquals(44100, recorder.getAudioSamplingRate());
         assertEquals(folder.getRoot(), new File(recorder.getOutputPath()).getParentFile());
+        service.onConfigurationChanged(new Configuration());
+        assertNull(service.recorderOverlay);
 
         command(AppService.ACTION_STOP_RECORDING);
         idleFor(1000);
@@ -280,6 +292,53 @@ public class AppServiceTest {
         assertTrue(service.recorderOverlay.isAttachedToWindow());
     }
 
+    /**
+     * A device recorder that rejects a setting at prepare, or has recorded nothing at stop.
+     */
+    @Implements(MediaRecorder.class)
+    public static class ShadowFailingRecorder extends ShadowMediaRecorder {
+        static boolean failPrepare;
+
+        @Implementation
+        protected void prepare() {
+            if (failPrepare) {
+                throw new IllegalStateException("rejected setting");
+            }
+            super.prepare();
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("no data");
+        }
+    }
+
+    /** J4: a recorder that fails at prepare is released, one that fails at stop leaves no file; both report. */
+    @Test
+    @Config(shadows = ShadowFailingRecorder.class)
+    public void recorderFailuresReleaseAndReport() throws Exception {
+        command(AppService.ACTION_ENABLE_RECORDER);
+        ShadowFailingRecorder.failPrepare = true;
+        View button = service.recorderOverlay.findViewById(R.id.overlay_recorder);
+        touch(button, MotionEvent.ACTION_DOWN, 0, 10, 10);
+        touch(button, MotionEvent.ACTION_UP, 50, 10, 10);
+        idleFor(0);
+        assertNull(ReflectionHelpers.getField(service.recorder, "mediaRecorder"));
+        assertNull(ReflectionHelpers.getField(service.recorder, "virtualDisplay"));
+        assertNull(ReflectionHelpers.getField(service.recorder, "projection"));
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        ShadowFailingRecorder.failPrepare = false;
+        String output = record().getOutputPath();
+        idleFor(1000);
+        command(AppService.ACTION_STOP_RECORDING);
+        assertFalse(new File(output).exists());
+        assertFalse(new File(output + ".mp4").exists());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(context.getString(R.string.toast_recorder_prepare_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(service.recorderOverlay.isAttachedToWindow());
+    }
+
     /** J5: the button follows the finger after 200 ms, is clamped on drop, and the stopper slides. */
     @Test
     public void dragFollowsFingerAndIsClamped() {
@@ -340,5 +399,11 @@ public class AppServiceTest {
         assertFalse(recorderOverlay.isAttachedToWindow());
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(AppService.STATE_UNDEFINED, lastState());
+
+        controller.destroy();
+        broadcasts.clear();
+        com.eltetia.oneshotfree.c.DialogResultSender.sendLocalBroadcast(context, new Intent(AppService.ACTION_REQUEST_SERVICE_STATE));
+        idleFor(0);
+        assertTrue(broadcasts.isEmpty());
     }
 }

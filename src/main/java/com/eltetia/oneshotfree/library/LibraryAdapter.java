@@ -37,9 +37,14 @@ class LibraryAdapter extends RecyclerView.Adapter<VideoViewHolder> {
     Activity activity;
     /**
      * Thumbnails are keyed by video path and kept across rebinds, so scrolling back does not
-     * extract the frame again.
+     * extract the frame again. Entries are measured in bytes, up to 1 MiB.
      */
-    final LruCache<String, Bitmap> thumbnailCache = new LruCache<>(1 * 1024 * 1024);
+    final LruCache<String, Bitmap> thumbnailCache = new LruCache<String, Bitmap>(1 * 1024 * 1024) {
+        @Override
+        protected int sizeOf(String path, Bitmap thumbnail) {
+            return thumbnail.getByteCount();
+        }
+    };
     final List<VideoItem> videos = new ArrayList<>();
 
     /**

@@ -1,6 +1,7 @@
 package com.eltetia.oneshotfree.library;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -58,7 +59,7 @@ class ThumbnailLoadTask extends AsyncTask<VideoItem, Void, Drawable> {
             thumbnailDrawable = new BitmapDrawable(adapter.activity.getResources(), thumbnail);
             
             final Drawable[] drawables = new Drawable[2];
-            drawables[0] = new ColorDrawable(android.R.color.transparent);
+            drawables[0] = new ColorDrawable(Color.TRANSPARENT);
             drawables[1] = thumbnailDrawable;
 
             thumbnailDrawable = new TransitionDrawable(drawables);

@@ -14,10 +14,14 @@ import java.util.List;
 
 /**
  * Rebuilds adapter.videos from the .mp4 files in the recording directory. It returns true only
- * when the list was replaced.
+ * when a new list was read, which then replaces the old one.
  */
 class VideoScanTask extends AsyncTask<Void, Void, Boolean> {
     final LibraryAdapter adapter;
+    /**
+     * Filled in the background and swapped into adapter.videos on the UI thread.
+     */
+    private final List<VideoItem> videos = new ArrayList<>();
 
     VideoScanTask(LibraryAdapter adapter) {
         this.adapter = adapter;
@@ -43,8 +47,6 @@ class VideoScanTask extends AsyncTask<Void, Void, Boolean> {
 
         adapter.lastScanModified = directory.lastModified();
 
-        List<VideoItem> videos = new ArrayList<>();
-
         // Accepts only regular files whose whole name ends in ".mp4". The match is case-sensitive,
         // so ".MP4" files are skipped.
         File[] files = directory.listFiles(new RegexFileFilter(".*[.]mp4$"));
@@ -59,7 +61,13 @@ class VideoScanTask extends AsyncTask<Void, Void, Boolean> {
                     final String title = FileNameUtils.getFileNameWithoutExtension(f.getAbsolutePath());
 
                     final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                    mediaMetadataRetriever.setDataSource(f.getAbsolutePath());
+                    try {
+                        mediaMetadataRetriever.setDataSource(f.getAbsolutePath());
+                    } catch (RuntimeException e) {
+                        // A file that can't be opened releases the retriever before it is skipped.
+                        mediaMetadataRetriever.release();
+                        throw e;
+                    }
 
                     String videoWidth = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                     String videoHeight = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -98,10 +106,6 @@ class VideoScanTask extends AsyncTask<Void, Void, Boolean> {
             }
         }
 
-        // The list is swapped in whole, only after every file has been read.
-        adapter.videos.clear();
-        adapter.videos.addAll(videos);
-
         return true;
     }
 
@@ -112,7 +116,10 @@ class VideoScanTask extends AsyncTask<Void, Void, Boolean> {
 
     protected void handleScanResult(Boolean success) {
         if (success) {
-            // Only a replaced list triggers a full refresh; the tip row is part of the count.
+            // The list is swapped in whole, only after every file has been read. Only a replaced
+            // list triggers a full refresh; the tip row is part of the count.
+            adapter.videos.clear();
+            adapter.videos.addAll(videos);
             adapter.notifyDataSetChanged();
         }
     }

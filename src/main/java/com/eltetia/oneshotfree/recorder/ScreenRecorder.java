@@ -291,6 +291,8 @@ public final class ScreenRecorder {
             }
         } catch ( IllegalStateException e ) {
             // Error 3: a recorder call was made in the wrong state.
+            deleteOutputFile();
+            releaseResources();
             listener.onRecordingFinished(null, 3);
             return;
         }
@@ -342,7 +344,7 @@ public final class ScreenRecorder {
         state = 0;
         try {
             // MediaRecorder.stop throws when no data was recorded. The unusable file is then
-            // deleted.
+            // deleted and error 5 reported.
             mediaRecorder.stop();
             File tempFile = new File(outputPath);
             File outputFile = new File(outputPath + ".mp4");
@@ -350,6 +352,7 @@ public final class ScreenRecorder {
             listener.onRecordingFinished(outputFile.getAbsolutePath(), 0);
         } catch ( Exception e ) {
             deleteOutputFile();
+            listener.onRecordingFinished(null, 5);
         } finally {
             // Cleanup comes after the file work above because releaseResources clears outputPath.
             hideOverlay();

@@ -80,6 +80,9 @@ public class LibraryTest {
         video(dir, "newest.mp4", 4000000L, "160", "120", "3000");
         dir.setLastModified(5000000L);
         DialogResultSender.sendLocalBroadcast(activity, new Intent("action-new-video"));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        // The scan has read the new file; its list reaches the adapter on the UI thread, with the notify.
+        assertEquals(2, ((LibraryAdapter) library(activity).getAdapter()).videos.size());
         settle();
         assertEquals(Arrays.asList("newest", "recent", "old"), titles(library(activity)));
 

@@ -94,8 +94,8 @@ public class EditActivity extends Activity implements MediaPlayer.OnCompletionLi
 		if (savedInstanceState == null) {
 			Intent i = getIntent();
 			filePath = i.getStringExtra("filepath");
-			// The title starts as the source path; its name without extension is shown below.
-			newFileName = filePath;
+			// The title starts as the source's name without its extension.
+			newFileName = FileNameUtils.getFileNameWithoutExtension(filePath);
 			playbackPosition = 0;
 			paused = false;
 		} else {
@@ -128,7 +128,7 @@ public class EditActivity extends Activity implements MediaPlayer.OnCompletionLi
 		refreshProgress();
 		playPauseButton.setImageResource(paused ? R.drawable.ic_play
 				: R.drawable.ic_pause);
-		titleView.setText(FileNameUtils.getFileNameWithoutExtension(newFileName));
+		titleView.setText(newFileName);
 	}
 
 	void updateEditor() {

@@ -31,6 +31,7 @@ class KeyFrameTask extends AsyncTask<Void, Void, Void> {
 		// Even on error, key frames span 0 to duration, so start and end times stay usable for
 		// playback.
 		owner.keyFrames = new int[] { 0, duration };
+		owner.endIndex = 1;
 	}
 
 	protected Void analyze(Void... params) {
