@@ -56,7 +56,7 @@ public class AppActivity extends Activity implements ActionRequestedListener, Di
      * visible until a report says otherwise.
      */
     private int serviceState = AppService.STATE_UNDEFINED;
-    private AppSettings recorderStatus;
+    private AppSettings appSettings;
     private AdView adView;
 
     /**
@@ -196,7 +196,7 @@ public class AppActivity extends Activity implements ActionRequestedListener, Di
         setContentView(R.layout.activity_main);
 
         // Load settings
-        recorderStatus = new AppSettings(getApplicationContext());
+        appSettings = new AppSettings(getApplicationContext());
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int adHeightPixels = Math.round(displayMetrics.density * AdSize.SMART_BANNER.getHeight());
@@ -285,8 +285,8 @@ public class AppActivity extends Activity implements ActionRequestedListener, Di
     protected void onPause() {
         super.onPause();
         // Save app settings
-        if (recorderStatus != null)
-            recorderStatus.save(this);
+        if (appSettings != null)
+            appSettings.save(this);
 
         if (adView != null)
             adView.pause();
@@ -297,8 +297,8 @@ public class AppActivity extends Activity implements ActionRequestedListener, Di
         super.onResume();
         // First resume only. The flag is set before HelpActivity starts, and the onPause that
         // follows as HelpActivity covers this activity saves it, so help is shown once.
-        if (!recorderStatus.getHelpPageServed()) {
-            recorderStatus.markHelpPageServed();
+        if (!appSettings.getHelpPageServed()) {
+            appSettings.markHelpPageServed();
             showHelp();
         }
 

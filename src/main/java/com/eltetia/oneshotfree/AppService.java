@@ -149,7 +149,7 @@ public class AppService extends Service implements RecordingListener {
         Intent sendIntent = VideoShareUtils.createShareIntent(
                 getContentResolver(),
                 videoPath,
-                StoragePaths.videoPath);
+                StoragePaths.videoMimeType);
 
         // Convert it to pending intent
         PendingIntent sendPendingIntent = PendingIntent.getActivity(
@@ -160,7 +160,7 @@ public class AppService extends Service implements RecordingListener {
 
         // Intent to view the video
         Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-        viewIntent.setDataAndType(sendIntent.getData(), StoragePaths.videoPath);
+        viewIntent.setDataAndType(sendIntent.getData(), StoragePaths.videoMimeType);
 
         PendingIntent viewPendingIntent = PendingIntent.getActivity(
                 getApplicationContext(),
@@ -207,9 +207,9 @@ public class AppService extends Service implements RecordingListener {
     /**
      * Sent as a local broadcast; AppActivity's receiver turns it into setServiceState.
      */
-    void broadcastServiceState(int s) {
+    void broadcastServiceState(int state) {
         Intent stateBroadcast = new Intent(ACTION_SERVICE_STATE);
-        stateBroadcast.putExtra(PARAM_SERVICE_STATE, s);
+        stateBroadcast.putExtra(PARAM_SERVICE_STATE, state);
         DialogResultSender.sendLocalBroadcast(this, stateBroadcast);
     }
 

@@ -16,7 +16,7 @@ public final class StoragePaths
     public static final String externalDirectory= Environment.getExternalStorageDirectory().getAbsolutePath();
     public static final String appDirectory= externalDirectory + File.separator + "ElteTia" + File.separator + "Recorder";
     /**
-     * A relative path; it is not joined to appDirectory here.
+     * MIME type of the recordings, for the play and share intents.
      */
-    public static final String videoPath= "video" + File.separator + "mp4";
+    public static final String videoMimeType= "video/mp4";
 }

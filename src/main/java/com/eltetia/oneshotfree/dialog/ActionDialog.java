@@ -109,7 +109,7 @@ public class ActionDialog extends DialogFragment
         catch(ClassCastException ex)
         {
             // Rethrown as the same exception type, with the activity's description in the message.
-            throw new ClassCastException(activity.toString() + " must implement OnActionRequestedListener.");
+            throw new ClassCastException(activity.toString() + " must implement ActionRequestedListener.");
         }
     }
 

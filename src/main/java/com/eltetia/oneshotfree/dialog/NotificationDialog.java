@@ -46,7 +46,7 @@ public class NotificationDialog extends DialogFragment
 		}
 		catch(ClassCastException ex)
 		{
-			throw new ClassCastException(activity.toString() + " must implement NotificationDialog.OnDialogNotificationListener");
+			throw new ClassCastException(activity.toString() + " must implement DialogNotificationListener");
 		}
 	}
 

@@ -24,15 +24,15 @@ class PlayClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        Uri fileName = Uri.parse(video.path);
+        Uri videoUri = Uri.parse(video.path);
 
-        Intent testIntent = new Intent(Intent.ACTION_VIEW);
-        testIntent.setDataAndType(fileName, StoragePaths.videoPath);
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+        viewIntent.setDataAndType(videoUri, StoragePaths.videoMimeType);
 
         // Checked first because startActivity throws ActivityNotFoundException when no activity
         // matches the intent.
-        if (IntentUtils.canHandleIntent(adapter.activity, testIntent)) {
-            adapter.activity.startActivity(testIntent);
+        if (IntentUtils.canHandleIntent(adapter.activity, viewIntent)) {
+            adapter.activity.startActivity(viewIntent);
         }
         else {
             // Shown when no installed activity can view the video.

@@ -21,8 +21,8 @@ class ShareClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View view_) {
-        final Intent shareIntent = VideoShareUtils.createShareIntent(adapter.activity.getContentResolver(), video.path, StoragePaths.videoPath);
+    public void onClick(View view) {
+        final Intent shareIntent = VideoShareUtils.createShareIntent(adapter.activity.getContentResolver(), video.path, StoragePaths.videoMimeType);
         // The chooser handles the case where no app accepts the share, so startActivity is not
         // guarded here as it is for playback.
         final Intent chooserIntent = Intent.createChooser(shareIntent, adapter.activity.getString(R.string.chooser_share_video));

@@ -18,16 +18,15 @@ class RecorderInfoListener implements MediaRecorder.OnInfoListener {
     }
 
     @Override
-    public void onInfo ( MediaRecorder recorder, int what, int extra ) {
+    public void onInfo ( MediaRecorder mediaRecorder, int what, int extra ) {
         switch ( what ) {
             case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED:
                 Toast.makeText(this.recorder.context, R.string.recorder_stop_max_duration, Toast.LENGTH_SHORT).show();
                 this.recorder.stop();
                 break;
-            // This constant is 1, the same value as MEDIA_RECORDER_INFO_UNKNOWN. Extra codes found
-            // in zeroArray, only 0, are ignored.
-            case MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN:
-                if ( ArrayUtils.indexOf(ScreenRecorder.zeroArray, extra) == -1 ) {
+            // Extra codes found in IGNORED_INFO_EXTRAS, only 0, are ignored.
+            case MediaRecorder.MEDIA_RECORDER_INFO_UNKNOWN:
+                if ( ArrayUtils.indexOf(ScreenRecorder.IGNORED_INFO_EXTRAS, extra) == -1 ) {
                     Toast.makeText(this.recorder.context, String.format(this.recorder.context.getString(R.string.recorder_stop_unknown), extra), Toast.LENGTH_SHORT).show();
                     this.recorder.stop();
                 }

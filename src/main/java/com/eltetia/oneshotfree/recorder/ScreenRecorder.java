@@ -35,7 +35,7 @@ import java.io.IOException;
  * and reports every outcome to the listener.
  */
 public final class ScreenRecorder {
-    public static final int[] zeroArray = new int[]{0};
+    public static final int[] IGNORED_INFO_EXTRAS = new int[]{0};
     /**
      * Created with the object, so the recorder must be built on a thread with a Looper. Delayed
      * stops run there.

@@ -14,7 +14,7 @@ import java.util.List;
  * single-choice dialog.
  */
 class ResolutionChoiceListener implements View.OnClickListener {
-    final SettingsAdapter recorder;
+    final SettingsAdapter adapter;
     final String autoOption;
     final String option2160;
     final String option1440;
@@ -24,8 +24,8 @@ class ResolutionChoiceListener implements View.OnClickListener {
     final String option360;
     final String option240;
 
-    ResolutionChoiceListener( SettingsAdapter recorder, String autoOption, String option2160, String option1440, String option1080, String option720, String option480, String option360, String option240 ) {
-        this.recorder = recorder;
+    ResolutionChoiceListener( SettingsAdapter adapter, String autoOption, String option2160, String option1440, String option1080, String option720, String option480, String option360, String option240 ) {
+        this.adapter = adapter;
         this.autoOption = autoOption;
         this.option2160 = option2160;
         this.option1440 = option1440;
@@ -38,10 +38,10 @@ class ResolutionChoiceListener implements View.OnClickListener {
 
     @Override
     public void onClick ( View view ) {
-        String title = recorder.activity.getString(R.string.settings_video_resolution_title);
+        String title = adapter.activity.getString(R.string.settings_video_resolution_title);
         // Rounded down to a preset, so the switch below always matches a case or falls to 240. A
         // 1200-pixel side gives 1080.
-        int minScreenSide = RecorderSettings.clampResolution(RecorderSettings.getMinScreenSide(recorder.activity));
+        int minScreenSide = RecorderSettings.clampResolution(RecorderSettings.getMinScreenSide(adapter.activity));
         List<String> items = new ArrayList<>();
         items.add(autoOption);
         List<Integer> values = new ArrayList<>();
@@ -85,6 +85,6 @@ class ResolutionChoiceListener implements View.OnClickListener {
             ids[i] = values.get(i);
         }
 
-        SingleChoiceDialog.showSingleChoiceDialog(recorder.activity.getFragmentManager(), 204, title, titles, ids, recorder.settings.getVideoResolution());
+        SingleChoiceDialog.showSingleChoiceDialog(adapter.activity.getFragmentManager(), 204, title, titles, ids, adapter.settings.getVideoResolution());
     }
 }

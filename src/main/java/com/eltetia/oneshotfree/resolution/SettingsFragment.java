@@ -21,10 +21,10 @@ public class SettingsFragment extends Fragment {
      * non-null adapter. The settings use the application context.
      */
     @Override
-    public void onAttach(Activity context) {
-        super.onAttach(context);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         final RecorderSettings settings = new RecorderSettings(getActivity().getApplicationContext());
-        adapter = new SettingsAdapter(context, settings);
+        adapter = new SettingsAdapter(activity, settings);
     }
 
     @Override

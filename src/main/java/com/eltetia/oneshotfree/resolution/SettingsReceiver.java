@@ -24,14 +24,14 @@ class SettingsReceiver extends BroadcastReceiver {
             case ACTION_SINGLE_CHOICE_RESULT:
                 // A missing id becomes -1, which no handler case matches, so the result is
                 // dropped.
-                final int id1            = intent.getIntExtra(EXTRA_ID, -1);
-                final int selectedValue1 = intent.getIntExtra(EXTRA_SELECTED_VALUE, -1);
-                adapter.handleSingleChoiceResult(id1, selectedValue1);
+                final int singleChoiceId = intent.getIntExtra(EXTRA_ID, -1);
+                final int selectedValue  = intent.getIntExtra(EXTRA_SELECTED_VALUE, -1);
+                adapter.handleSingleChoiceResult(singleChoiceId, selectedValue);
                 break;
             case ACTION_MULTI_CHOICE_RESULT:
-                final int id2   = intent.getIntExtra(EXTRA_ID, -1);
-                final boolean[] result = intent.getBooleanArrayExtra(EXTRA_RESULT);
-                adapter.handleMultiChoiceResult(id2, result);
+                final int multiChoiceId = intent.getIntExtra(EXTRA_ID, -1);
+                final boolean[] result  = intent.getBooleanArrayExtra(EXTRA_RESULT);
+                adapter.handleMultiChoiceResult(multiChoiceId, result);
                 break;
             case ACTION_DIRECTORY_CHANGED:
                 final String directory = intent.getStringExtra(EXTRA_DIRECTORY);

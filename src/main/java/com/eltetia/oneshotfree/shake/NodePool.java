@@ -18,9 +18,9 @@ class NodePool {
 		return node;
 	}
 
-	void release(SampleNode n) {
+	void release(SampleNode node) {
 		// Overwrites next, so the node must already be unlinked from the window.
-		n.next = head;
-		head = n;
+		node.next = head;
+		head = node;
 	}
 }

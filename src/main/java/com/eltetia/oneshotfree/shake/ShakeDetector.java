@@ -23,10 +23,10 @@ public final class ShakeDetector {
 
 	Context context;
 
-	public ShakeDetector(Context c) {
+	public ShakeDetector(Context context) {
 		super();
 		sensorListener = new ShakeListener(this);
-		context = c;
+		this.context = context;
 	}
 
 	// A sample must exceed this acceleration to be considered a shake.

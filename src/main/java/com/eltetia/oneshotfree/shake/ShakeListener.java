@@ -11,8 +11,8 @@ class ShakeListener implements SensorEventListener {
 
 	final ShakeDetector detector;
 
-	ShakeListener(ShakeDetector d) {
-		detector = d;
+	ShakeListener(ShakeDetector detector) {
+		this.detector = detector;
 	}
 
 	@Override

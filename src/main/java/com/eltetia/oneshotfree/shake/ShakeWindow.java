@@ -49,17 +49,17 @@ class ShakeWindow {
 		// difference keeps the test correct for any two timestamps whose gap fits in a long.
 		while (count >= 4 && oldest != null && cutoff - oldest.timestamp > 0) {
 			// If it was a shake sample, reduce the total number of shakes.
-			SampleNode next = oldest;
-			if (next.shake) {
+			SampleNode expired = oldest;
+			if (expired.shake) {
 				shakeCount -= 1;
 			}
 			count -= 1;
 
-			oldest = next.next;
+			oldest = expired.next;
 			if (oldest == null) {
 				newest = null;
 			}
-			pool.release(next);
+			pool.release(expired);
 		}
 	}
 
@@ -72,16 +72,16 @@ class ShakeWindow {
 		expire(timestamp - MAXIMUM_DURATION);
 
 		// Add the sample.
-		SampleNode next = pool.obtain();
-		next.timestamp = timestamp;
-		next.shake = shake;
-		next.next = null;
+		SampleNode node = pool.obtain();
+		node.timestamp = timestamp;
+		node.shake = shake;
+		node.next = null;
 		if (newest != null) {
-			newest.next = next;
+			newest.next = node;
 		}
-		newest = next;
+		newest = node;
 		if (oldest == null) {
-			oldest = next;
+			oldest = node;
 		}
 
 		// Track the total number of shakes.

@@ -287,12 +287,12 @@ public class EditActivity extends Activity implements MediaPlayer.OnCompletionLi
 	 * User is changing the video seek location by sliding the seek bar.
 	 */
 	@Override
-	public void onProgressChanged(SeekBar v, int p, boolean fromUser) {
+	public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
 		if (!fromUser)
 			return;
 		// Progress counts from the trim start only once analysis is ready; before that it is the
 		// absolute position.
-		playbackPosition = editor.isReady() ? p + editor.getStartTime() : p;
+		playbackPosition = editor.isReady() ? progress + editor.getStartTime() : progress;
 		player.seekTo(playbackPosition);
 		refreshRunningTime();
 	}

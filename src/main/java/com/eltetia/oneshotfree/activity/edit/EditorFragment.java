@@ -142,13 +142,13 @@ public class EditorFragment extends Fragment {
 	static final int STATE_CANCELLING = 99;
 
 	@Override
-	public void onAttach(Activity a) {
-		super.onAttach(a);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		try {
-			listener = (EditorListener) a;
+			listener = (EditorListener) activity;
 		} catch (ClassCastException e) {
 			// The host activity must implement EditorListener.
-			throw new IllegalArgumentException(a.toString() + " must implements Editor.Listener");
+			throw new IllegalArgumentException(activity.toString() + " must implement EditorListener");
 		}
 	}
 

@@ -36,10 +36,10 @@ class KeyFrameTask extends AsyncTask<Void, Void, Void> {
 
 	protected Void analyze(Void... params) {
 		owner.state = EditorFragment.STATE_ANALYZING;
-		Movie m;
+		Movie movie;
 		try {
 			// An IOException is reported as an invalid video; any other exception as unknown.
-			m = MovieCreator.build(owner.filePath);
+			movie = MovieCreator.build(owner.filePath);
 		} catch (IOException e) {
 			reportError(EditorFragment.ERROR_INVALID_VIDEO);
 			owner.clearTask();
@@ -50,10 +50,10 @@ class KeyFrameTask extends AsyncTask<Void, Void, Void> {
 			return null;
 		}
 
-		List<Track> tracks = m.getTracks();
+		List<Track> tracks = movie.getTracks();
 		int[] initialKeyFrames = null;
 		boolean trackFound = false;
-		for (Track t : tracks) {
+		for (Track track : tracks) {
 			if (isCancelled()) {
 				// CANCELLING makes later startAnalysis calls do nothing.
 				owner.state = EditorFragment.STATE_CANCELLING;
@@ -61,7 +61,7 @@ class KeyFrameTask extends AsyncTask<Void, Void, Void> {
 			}
 			// syncSample is the key frame table of the video track.
 			// audio tracks need no key frame information.
-			long[] syncSamples = t.getSyncSamples();
+			long[] syncSamples = track.getSyncSamples();
 			// Only one track may carry sync samples; a second such track is reported as
 			// unsupported.
 			if (syncSamples != null && syncSamples.length > 0) {
@@ -76,12 +76,12 @@ class KeyFrameTask extends AsyncTask<Void, Void, Void> {
 				long currentTime = 0;
 				// Each sample starts at the sum of the earlier durations over the timescale. With
 				// timescale 90000 and deltas of 3000, sample 30 starts at 1.0 s, or 1000 ms.
-				for (long delta : t.getSampleDurations()) {
+				for (long delta : track.getSampleDurations()) {
 					// iframe table starts at 1.
 					if (Arrays.binarySearch(syncSamples, currentSample + 1) >= 0) {
 						// Sync sample numbers are 1-based, so sample n matches entry n + 1. The
 						// binary search requires the table to be in ascending order.
-						initialKeyFrames[Arrays.binarySearch(syncSamples, currentSample + 1)] = (int) (1000.0 * currentTime / t.getTrackMetaData().getTimescale());
+						initialKeyFrames[Arrays.binarySearch(syncSamples, currentSample + 1)] = (int) (1000.0 * currentTime / track.getTrackMetaData().getTimescale());
 					}
 					currentTime += delta;
 					currentSample++;
@@ -115,7 +115,7 @@ class KeyFrameTask extends AsyncTask<Void, Void, Void> {
 		return null;
 	}
 
-	protected void deliverResult(Void timeTable) {
+	protected void deliverResult(Void result) {
 		// ignore after cancel.
 		if (!isCancelled()) {
 			// The listener is null while detached. The stored state lets startAnalysis report the

@@ -7,8 +7,8 @@ package com.eltetia.oneshotfree.activity.edit;
 class PlaybackTicker implements Runnable {
 	final EditActivity activity;
 
-	PlaybackTicker(EditActivity a) {
-		activity = a;
+	PlaybackTicker(EditActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

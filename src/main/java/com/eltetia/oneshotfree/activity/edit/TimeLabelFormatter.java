@@ -9,9 +9,9 @@ import com.eltetia.oneshotfree.view.seekbar.NumericTransformer;
 class TimeLabelFormatter extends NumericTransformer {
 	final EditActivity activity;
 
-	TimeLabelFormatter(EditActivity a) {
+	TimeLabelFormatter(EditActivity activity) {
 		super();
-		activity = a;
+		this.activity = activity;
 	}
 
 	@Override

@@ -61,15 +61,15 @@ public class HelpActivity extends Activity {
         }
         colorTypes.recycle();
 
-        HelpPagerAdapter helpAdapater = new HelpPagerAdapter(this);
+        HelpPagerAdapter helpAdapter = new HelpPagerAdapter(this);
         pager = (ColorViewPager) findViewById(R.id.help_pager);
-        pager.setAdapter(helpAdapater);
+        pager.setAdapter(helpAdapter);
         pager.setOnPageChangeListener(pageChangeListener);
         pager.setPageColors(colors);
 
         pageIndicator = (ViewPagerIndicator) findViewById(R.id.help_page_indicator);
         // The page listeners compare against this count to detect the last page.
-        pageIndicator.setCount(helpAdapater.getCount());
+        pageIndicator.setCount(helpAdapter.getCount());
         pageIndicator.setCurrentPage(pager.getCurrentItem());
 
         leftButton = (Button) findViewById(R.id.help_button_left);
