@@ -8,7 +8,6 @@ import com.eltetia.oneshotfree.util.VideoShareUtils;
 import com.eltetia.oneshotfree.util.VideoTrimmer;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Video trimming service.
@@ -38,7 +37,7 @@ public class TrimService extends IntentService {
         startAt = intent.getIntExtra("trim-extra-start", 0);
         endAt = intent.getIntExtra("trim-extra-end", 0);
 
-        String tmpName = "_" + Long.toString(System.currentTimeMillis());
+        String tmpName = "_" + System.currentTimeMillis();
         File dest = new File(sourceDir, tmpName);
         try {
             VideoTrimmer.trimVideo(source, dest.getAbsolutePath(), startAt, endAt);
@@ -57,9 +56,6 @@ public class TrimService extends IntentService {
                 newVideoIntent.putExtra("parameter-new-video-path", sourcePath);
                 DialogResultSender.sendLocalBroadcast(this, newVideoIntent);
             }
-        } catch (IOException ex) {
-            // ignored; the partly written temporary file is removed
-            dest.delete();
         } catch (Exception ex) {
             // ignored; the partly written temporary file is removed
             dest.delete();

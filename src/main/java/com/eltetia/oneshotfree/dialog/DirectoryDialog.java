@@ -137,7 +137,7 @@ public class DirectoryDialog extends DialogFragment {
         // super.onStart() has shown the dialog, so getButton returns the created button here.
         if (dialog != null) {
             // Replaces the default handler so the dialog stays open while the directory is not writable
-            Button selectDirectoryButton = (Button) dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button selectDirectoryButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             selectDirectoryButton.setOnClickListener(new DirectorySelectListener(this));
         }
     }

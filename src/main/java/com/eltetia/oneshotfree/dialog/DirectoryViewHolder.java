@@ -5,14 +5,8 @@ import android.view.View;
 
 class DirectoryViewHolder extends RecyclerView.ViewHolder {
 
-    /**
-     * Refers to the same view as the inherited itemView.
-     */
-    public View itemView;
-
     public DirectoryViewHolder(View itemView) {
         super(itemView);
-        this.itemView = itemView;
     }
 
 }

@@ -26,11 +26,11 @@ class ThumbnailLoadTask extends AsyncTask<VideoItem, Void, Drawable> {
     /**
      * Held weakly so a detached or destroyed view can be collected before the task finishes.
      */
-    private WeakReference imageViewRef;
+    private WeakReference<ImageView> imageViewRef;
 
     ThumbnailLoadTask(LibraryAdapter adapter, ImageView imageView) {
         this.adapter = adapter;
-        imageViewRef = new WeakReference(imageView);
+        imageViewRef = new WeakReference<>(imageView);
     }
 
     @Override
@@ -78,7 +78,7 @@ class ThumbnailLoadTask extends AsyncTask<VideoItem, Void, Drawable> {
     }
 
     protected void showThumbnail(Drawable drawable) {
-        final ImageView imageView = (ImageView) imageViewRef.get();
+        final ImageView imageView = imageViewRef.get();
 
         // The reference is null once the view has been collected, and the result is then dropped.
         if (imageView != null) {

@@ -7,10 +7,7 @@ import android.view.View;
  * Plain holder. bindItem looks up the child views by id on every bind.
  */
 class VideoViewHolder extends RecyclerView.ViewHolder {
-    public View itemView;
-
     public VideoViewHolder(View view) {
         super(view);
-        this.itemView = view;
     }
 }

@@ -92,8 +92,7 @@ public class EditActivity extends Activity implements MediaPlayer.OnCompletionLi
 		// A fresh launch reads the path from the intent. A recreation restores the path, the
 		// edited title, the position and the paused flag.
 		if (savedInstanceState == null) {
-			Intent i = getIntent();
-			filePath = i.getStringExtra("filepath");
+			filePath = getIntent().getStringExtra("filepath");
 			// The title starts as the source's name without its extension.
 			newFileName = FileNameUtils.getFileNameWithoutExtension(filePath);
 			playbackPosition = 0;

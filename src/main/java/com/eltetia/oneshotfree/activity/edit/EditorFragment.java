@@ -69,8 +69,8 @@ public class EditorFragment extends Fragment {
 			// Clamps the start to [0, length - 3]; with 5 key frames the start is at most 2.
 			if (index < 0)
 				index = 0;
-			else if (index >= keyFrames.length - 1 - 1)
-				index = keyFrames.length - 1 - 1 - 1;
+			else if (index >= keyFrames.length - 2)
+				index = keyFrames.length - 3;
 			startIndex = index;
 		}
 	}
