@@ -89,7 +89,7 @@ public class AppActivityTest {
         return ReflectionHelpers.getField(panel, "menu");
     }
 
-    /** J1: tabs over the pager, the ad view, and help on the first launch only. */
+    /** Tabs over the pager, the ad view, and help on the first launch only. */
     @Test
     public void launchShowsTabsPagerAdAndHelpOnce() {
         ActivityController<AppActivity> first = Robolectric.buildActivity(AppActivity.class).setup();
@@ -114,7 +114,7 @@ public class AppActivityTest {
         assertNull(shadowOf(second).getNextStartedActivity());
     }
 
-    /** J2: Screencast asks for capture consent; a cancel starts nothing, accepting enables the recorder. */
+    /** Screencast asks for capture consent; a cancel starts nothing, accepting enables the recorder. */
     @Test
     public void screencastConsentEnablesRecorder() {
         AppActivity activity = launch();
@@ -130,7 +130,7 @@ public class AppActivityTest {
         assertEquals(7, service.getIntExtra("grant", 0));
     }
 
-    /** J2 rule: Android 5.1 gets a warning first, and its OK asks for capture consent. */
+    /** Android 5.1 gets a warning first, and its OK asks for capture consent. */
     @Test
     public void android51WarnsBeforeConsent() {
         AppActivity activity = launch();
@@ -148,7 +148,7 @@ public class AppActivityTest {
         }
     }
 
-    /** J2: the state request goes out on start; a reported state hides Screencast, undefined shows it. */
+    /** The state request goes out on start; a reported state hides Screencast, undefined shows it. */
     @Test
     public void serviceStateTogglesScreencast() {
         int[] requests = {0};
@@ -174,7 +174,7 @@ public class AppActivityTest {
         assertTrue(windowMenu(activity).findItem(R.id.action_screencast).isVisible());
     }
 
-    /** J17 and J18: Help opens HelpActivity; About opens the About screen with name and version. */
+    /** Help opens HelpActivity; About opens the About screen with name and version. */
     @Test
     public void helpAndAboutOpenTheirScreens() {
         AppActivity activity = launch();
@@ -190,7 +190,7 @@ public class AppActivityTest {
         assertEquals("Version 1.0", version.getText().toString());
     }
 
-    /** J19: Credits shows a dialog listing each credit behind a bullet, one per line. */
+    /** Credits shows a dialog listing each credit behind a bullet, one per line. */
     @Test
     public void creditsListsEachLine() {
         AppActivity activity = launch();
@@ -201,7 +201,7 @@ public class AppActivityTest {
                 shadowOf(dialog(activity, "ActionDialog")).getMessage().toString());
     }
 
-    /** J20: Contact opens an email chooser with the address and the subject. */
+    /** Contact opens an email chooser with the address and the subject. */
     @Test
     public void contactOpensEmailChooser() {
         AppActivity activity = launch();
@@ -213,7 +213,7 @@ public class AppActivityTest {
         assertEquals(activity.getString(R.string.email_subject), email.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
-    /** J20: Like us and More apps open the web pages without the store app, market pages with it. */
+    /** Like us and More apps open the web pages without the store app, market pages with it. */
     @Test
     public void likeUsAndMoreAppsFollowStoreApp() {
         AppActivity activity = launch();

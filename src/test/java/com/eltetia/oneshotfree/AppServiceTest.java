@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The recorder service: enable, record, stop, move and disable (J2 to J6). The recorder package is
+ * The recorder service: enable, record, stop, move and disable. The recorder package is
  * instrumented so that its clock is the host's.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -150,7 +150,7 @@ public class AppServiceTest {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** J2: enabling shows the floating button and the ready notification, and reports the state. */
+    /** Enabling shows the floating button and the ready notification, and reports the state. */
     @Test
     public void enableShowsButtonAndReadyNotification() {
         command(AppService.ACTION_ENABLE_RECORDER);
@@ -169,7 +169,7 @@ public class AppServiceTest {
         assertEquals(0, lastState());
     }
 
-    /** J3: a tap records with the settings: notification, logo overlay, touches and MediaRecorder. */
+    /** A tap records with the settings: notification, logo overlay, touches and MediaRecorder. */
     @Test
     public void tapRecordsWithTheSettings() throws Exception {
         context.getSharedPreferences("config-recorder", Context.MODE_PRIVATE).edit()
@@ -206,7 +206,7 @@ public class AppServiceTest {
         assertEquals(0, Settings.System.getInt(context.getContentResolver(), "show_touches"));
     }
 
-    /** J4: notification Stop saves <time>.mp4 and announces it; the minimum length is one second. */
+    /** Notification Stop saves <time>.mp4 and announces it; the minimum length is one second. */
     @Test
     public void stopSavesTheVideoAndAnnouncesIt() throws Exception {
         command(AppService.ACTION_ENABLE_RECORDER);
@@ -232,7 +232,7 @@ public class AppServiceTest {
                 shadowOf(shadowOf(notifications()).getNotification(1000)).getContentText());
     }
 
-    /** J4: screen off, a shake (when set) and the time and size limits each stop the recording. */
+    /** Screen off, a shake (when set) and the time and size limits each stop the recording. */
     @Test
     public void screenOffShakeAndLimitsStopRecording() throws Exception {
         context.getSharedPreferences("config-recorder", Context.MODE_PRIVATE).edit().putInt("stop_mode", 3).commit();
@@ -275,7 +275,7 @@ public class AppServiceTest {
         assertTrue(new File(recorder.getOutputPath() + ".mp4").isFile());
     }
 
-    /** J4: a recording that can't start shows the failure toast and brings the button back. */
+    /** A recording that can't start shows the failure toast and brings the button back. */
     @Test
     public void failureShowsToast() throws Exception {
         File plainFile = folder.newFile("plain");
@@ -313,7 +313,7 @@ public class AppServiceTest {
         }
     }
 
-    /** J4: a recorder that fails at prepare is released, one that fails at stop leaves no file; both report. */
+    /** A recorder that fails at prepare is released, one that fails at stop leaves no file; both report. */
     @Test
     @Config(shadows = ShadowFailingRecorder.class)
     public void recorderFailuresReleaseAndReport() throws Exception {
@@ -339,7 +339,7 @@ public class AppServiceTest {
         assertTrue(service.recorderOverlay.isAttachedToWindow());
     }
 
-    /** J5: the button follows the finger after 200 ms, is clamped on drop, and the stopper slides. */
+    /** The button follows the finger after 200 ms, is clamped on drop, and the stopper slides. */
     @Test
     public void dragFollowsFingerAndIsClamped() {
         command(AppService.ACTION_ENABLE_RECORDER);
@@ -366,7 +366,7 @@ public class AppServiceTest {
         assertEquals(0, service.recorder.getState());
     }
 
-    /** J6: dropping the button on the stopper disables the recorder and stops the service. */
+    /** Dropping the button on the stopper disables the recorder and stops the service. */
     @Test
     public void dropOnStopperDisables() {
         command(AppService.ACTION_ENABLE_RECORDER);
@@ -387,7 +387,7 @@ public class AppServiceTest {
         assertEquals(AppService.STATE_UNDEFINED, lastState());
     }
 
-    /** J6: the notification's Disable does the same. */
+    /** The notification's Disable does the same. */
     @Test
     public void notificationDisableStopsTheService() {
         command(AppService.ACTION_ENABLE_RECORDER);

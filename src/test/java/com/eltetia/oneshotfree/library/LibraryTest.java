@@ -65,7 +65,7 @@ public class LibraryTest {
                 .edit().putBoolean("serve_help_page", true).commit();
     }
 
-    /** J7: .mp4 files newest first with title, resolution and duration; refreshed on a new video and a directory change. */
+    /** .mp4 files newest first with title, resolution and duration; refreshed on a new video and a directory change. */
     @Test
     public void libraryListsRecordingsNewestFirstAndRefreshes() throws Exception {
         video(dir, "old.mp4", 1000000L, "160", "120", "3000");
@@ -94,7 +94,7 @@ public class LibraryTest {
         assertEquals(Arrays.asList("elsewhere"), titles(library(activity)));
     }
 
-    /** J7 scan rules: unreadable size is marked corrupted, no duration or no .mp4 name is not listed, hours shown past one hour. */
+    /** Scan rules: unreadable size is marked corrupted, no duration or no .mp4 name is not listed, hours shown past one hour. */
     @Test
     public void libraryMarksCorruptedAndSkipsUnreadableFiles() throws Exception {
         video(dir, "long.mp4", 1000000L, "160", "120", "3725400");
@@ -109,7 +109,7 @@ public class LibraryTest {
         assertEquals("01:02:05", text(card(library(activity), "long"), R.id.library_video_info_length));
     }
 
-    /** J7 tip card: a removal while the tip shows removes the video's card, not the tip; dismiss removes the tip. */
+    /** Tip card: a removal while the tip shows removes the video's card, not the tip; dismiss removes the tip. */
     @Test
     public void tipCardStaysOnVideoRemovalAndDismisses() throws Exception {
         video(dir, "first.mp4", 2000000L, "160", "120", "3000");
@@ -145,7 +145,7 @@ public class LibraryTest {
         adapter.unregisterReceiver();
     }
 
-    /** J8: Play shows the player-not-found dialog without a viewer, and opens the video in one when it exists. */
+    /** Play shows the player-not-found dialog without a viewer, and opens the video in one when it exists. */
     @Test
     public void playOpensVideoInViewerOrShowsPlayerNotFound() throws Exception {
         File file = video(dir, "clip.mp4", 1000000L, "160", "120", "3000");
@@ -170,7 +170,7 @@ public class LibraryTest {
         assertEquals("video/mp4", started.getType());
     }
 
-    /** J9: Share opens a chooser around ACTION_SEND with the video's Uri as stream, of type video/mp4. */
+    /** Share opens a chooser around ACTION_SEND with the video's Uri as stream, of type video/mp4. */
     @Test
     public void shareOpensChooserWithVideo() throws Exception {
         File file = video(dir, "clip.mp4", 1000000L, "160", "120", "3000");
@@ -184,7 +184,7 @@ public class LibraryTest {
         assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    /** J10: Delete then Cancel keeps file and card; Delete then confirm deletes the file and removes its card. */
+    /** Delete then Cancel keeps file and card; Delete then confirm deletes the file and removes its card. */
     @Test
     public void deleteRemovesFileAndCardOnlyWhenConfirmed() throws Exception {
         File file = video(dir, "clip.mp4", 2000000L, "160", "120", "3000");

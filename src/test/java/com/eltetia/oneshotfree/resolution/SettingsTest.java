@@ -51,7 +51,7 @@ public class SettingsTest {
         prefs().putString("directory", folder.getRoot().getAbsolutePath()).commit();
     }
 
-    /** J14: the folder browser lists only sub-folders, enters one, and Select saves and shows it. */
+    /** The folder browser lists only sub-folders, enters one, and Select saves and shows it. */
     @Test
     public void directoryBrowserSavesChosenFolder() throws Exception {
         new File(folder.getRoot(), "clips").mkdir();
@@ -76,7 +76,7 @@ public class SettingsTest {
         assertEquals(clips, text(R.id.settings_directory_summary));
     }
 
-    /** J14: stop mode, touch indicator and time limit are saved and shown in their summaries. */
+    /** Stop mode, touch indicator and time limit are saved and shown in their summaries. */
     @Test
     public void generalSettingsAreSavedAndShown() {
         launch();
@@ -102,7 +102,7 @@ public class SettingsTest {
         assertEquals("01:30", text(R.id.settings_time_limit_summary));
     }
 
-    /** J14 keypad rules: pre-filled limit, backspace, leading zero ignored, at most four digits. */
+    /** Keypad rules: pre-filled limit, backspace, leading zero ignored, at most four digits. */
     @Test
     public void timeKeypadRules() {
         prefs().putInt("time_limit", 125).commit();
@@ -120,7 +120,7 @@ public class SettingsTest {
         assertEquals("12:34", text(R.id.settings_time_limit_summary));
     }
 
-    /** J15: bit rate, frame rate, orientation, resolution and time lapse are saved and shown. */
+    /** Bit rate, frame rate, orientation, resolution and time lapse are saved and shown. */
     @Test
     public void videoSettingsAreSavedAndShown() {
         launch();
@@ -140,7 +140,7 @@ public class SettingsTest {
                 settings.getVideoResolution(), settings.getVideoTimeLapse()});
     }
 
-    /** J15 rule: resolutions are offered up to the screen's shorter side; the stored one is checked. */
+    /** Resolutions are offered up to the screen's shorter side; the stored one is checked. */
     @Test
     @Config(qualifiers = "w720dp-h1280dp-mdpi")
     public void resolutionChoicesStopAtScreenSide() {
@@ -152,7 +152,7 @@ public class SettingsTest {
         assertEquals(2, dialog.getListView().getCheckedItemPosition());
     }
 
-    /** J16: the audio row toggles recording audio; bit rate and sampling rate are saved and shown. */
+    /** The audio row toggles recording audio; bit rate and sampling rate are saved and shown. */
     @Test
     public void audioSettingsAreSavedAndShown() {
         launch();

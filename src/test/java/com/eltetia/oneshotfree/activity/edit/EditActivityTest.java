@@ -56,7 +56,7 @@ public class EditActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(command -> command.run());
     }
 
-    /** J11: after prepared the editor shows the total time, plays, pauses and seeks. */
+    /** After prepared the editor shows the total time, plays, pauses and seeks. */
     @Test
     public void previewPlaysPausesAndSeeks() throws Exception {
         EditActivity activity = open(copySample("clip.mp4"));
@@ -77,7 +77,7 @@ public class EditActivityTest {
         assertEquals("00:01", text(activity, R.id.editor_time_running));
     }
 
-    /** J12: Save with a new title renames the file in its directory and closes the editor. */
+    /** Save with a new title renames the file in its directory and closes the editor. */
     @Test
     public void saveRenamesFile() throws Exception {
         File source = copySample("clip.mp4");
@@ -91,7 +91,7 @@ public class EditActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J12 rule: empty, invalid and existing names are refused with a dialog and nothing changes. */
+    /** Empty, invalid and existing names are refused with a dialog and nothing changes. */
     @Test
     public void saveRefusesBadNames() throws Exception {
         File source = copySample("clip.mp4");
@@ -109,7 +109,7 @@ public class EditActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** J13: the low thumb moved to the third key frame, Save, Confirm: TrimService writes the 1 s to 3 s part. */
+    /** The low thumb moved to the third key frame, Save, Confirm: TrimService writes the 1 s to 3 s part. */
     @Test
     public void trimWritesShorterVideo() throws Exception {
         File source = copySample("clip.mp4");

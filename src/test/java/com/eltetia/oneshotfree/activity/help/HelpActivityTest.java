@@ -36,7 +36,7 @@ public class HelpActivityTest {
         pager = activity.findViewById(R.id.help_pager);
     }
 
-    /** J17: Next walks the five pages with the indicator; on the last, Done finishes and Close hides. */
+    /** Next walks the five pages with the indicator; on the last, Done finishes and Close hides. */
     @Test
     public void nextWalksFivePagesThenDoneFinishes() {
         ViewPagerIndicator indicator = activity.findViewById(R.id.help_page_indicator);
@@ -57,7 +57,7 @@ public class HelpActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J17: while swiping halfway from page 1 to page 2 the background is the blend of their colours. */
+    /** While swiping halfway from page 1 to page 2 the background is the blend of their colours. */
     @Test
     public void swipeBlendsPageColours() {
         assertEquals(0xFF5C6BC0, ((ColorDrawable) pager.getBackground()).getColor());
@@ -67,7 +67,7 @@ public class HelpActivityTest {
         assertEquals(0xFF2E7A9E, ((ColorDrawable) pager.getBackground()).getColor());
     }
 
-    /** J17: on the first page the image opens full screen and closes on a tap; Close leaves help. */
+    /** On the first page the image opens full screen and closes on a tap; Close leaves help. */
     @Test
     public void firstPageImageThenClose() {
         pager.findViewById(R.id.help_page_image).performClick();
