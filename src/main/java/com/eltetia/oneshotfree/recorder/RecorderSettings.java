@@ -61,7 +61,7 @@ public final class RecorderSettings {
      * synchronously on the calling thread.
      */
     private void saveIntSetting ( Context context, String name, int value ) {
-        SharedPreferences.Editor preferences = getPreferences(context).edit();
+        SharedPreferences.Editor editor = getPreferences(context).edit();
         switch ( name ) {
             case "time_limit":
             case "video_bit_rate":
@@ -73,36 +73,36 @@ public final class RecorderSettings {
             case "video_resolution":
             case "audio_bit_rate":
             case "audio_sampling_rate":
-                preferences.putInt(name, value);
+                editor.putInt(name, value);
                 break;
             default:
                 break;
         }
-        preferences.commit();
+        editor.commit();
     }
 
     private void saveStringSetting ( Context context, String name, String value ) {
-        SharedPreferences.Editor preferences = getPreferences(context).edit();
+        SharedPreferences.Editor editor = getPreferences(context).edit();
         switch ( name ) {
             case "directory":
-                preferences.putString(name, value);
+                editor.putString(name, value);
                 break;
             default:
                 break;
         }
-        preferences.commit();
+        editor.commit();
     }
 
     private void saveBooleanSetting ( Context context, String name, boolean value ) {
-        SharedPreferences.Editor preferences = getPreferences(context).edit();
+        SharedPreferences.Editor editor = getPreferences(context).edit();
         switch ( name ) {
             case "audio_enabled":
-                preferences.putBoolean(name, value);
+                editor.putBoolean(name, value);
                 break;
             default:
                 break;
         }
-        preferences.commit();
+        editor.commit();
     }
 
     /**
